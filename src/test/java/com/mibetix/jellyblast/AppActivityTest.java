@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The start, the platform SDK (P1-P5), Google Play (B1-B6) and Fortumo (F1-F4). */
+/** The start, the platform SDK, Google Play and Fortumo. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 	private static final String COINS = "{\"productID\":\"com.jellyblast.coins\"}";
