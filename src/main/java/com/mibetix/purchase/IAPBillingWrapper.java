@@ -65,7 +65,7 @@ public class IAPBillingWrapper extends IAPWrapper {
 					nativePayCallback(buildPurchaseJson(
 							"success", result.getResponse() + "", _productId,
 							_payLoad, "", _purchase.getToken()));
-					FacebookPlatformManager.getInstance().logPurchaseFBEvent("fb_mobile_purchase", "GooglePlay", "from inventory", _productId, "0", "USD");
+					FacebookPlatformManager.getInstance().logPurchaseFBEvent("fb_mobile_purchase", GP_CHANNEL, "from inventory", _productId, "0", "USD");
 	    			}catch (Exception ex) {
 						CrashManager.catchException(ex, TAG);
 						nativePayCallback(buildPurchaseJson("error", ex.getMessage(),
@@ -104,7 +104,7 @@ public class IAPBillingWrapper extends IAPWrapper {
 				nativePayCallback(buildPurchaseJson("success",
 						result.getResponse() + "", _productId, _payLoad,
 						"", purchase.getToken()));
-				AppsFlyerManager.getInstance().trackEventPurchase(_productPrice, "GooglePlay", _productId, "USD");
+				AppsFlyerManager.getInstance().trackEventPurchase(_productPrice, GP_CHANNEL, _productId, "USD");
 				FacebookPlatformManager.getInstance().logPurchaseFBEvent("fb_mobile_purchase", GP_CHANNEL, _productName, _productId, _productPrice, "USD");
 			} else {
 				String remind = "productId is different:" + _platform + ","
